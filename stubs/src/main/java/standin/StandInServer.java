@@ -240,7 +240,7 @@ public class StandInServer {
 
         @Override
         public boolean hasPermission(String permission) {
-            return name != null && ops.contains(name.toLowerCase(Locale.ROOT));
+            return ops.contains(name.toLowerCase(Locale.ROOT));
         }
     }
 }
