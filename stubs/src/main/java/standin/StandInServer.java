@@ -90,7 +90,7 @@ public class StandInServer {
     }
 
     /** Loads the plug-in whose plugin.yml the loader holds, with its data in pluginsFolder/<name>, and enables it. */
-    public JavaPlugin load(ClassLoader loader, File pluginsFolder) throws IOException, ReflectiveOperationException {
+    public void load(ClassLoader loader, File pluginsFolder) throws IOException, ReflectiveOperationException {
         YamlConfiguration yml;
         try (Reader reader = new InputStreamReader(loader.getResourceAsStream("plugin.yml"), StandardCharsets.UTF_8)) {
             yml = YamlConfiguration.loadConfiguration(reader);
@@ -126,7 +126,6 @@ public class StandInServer {
         plugins.add(plugin);
         logger.info("Enabling " + name + " v" + plugin.getDescription().getVersion());
         plugin.onEnable();
-        return plugin;
     }
 
     /** Runs one console line other than stop. */
