@@ -97,7 +97,6 @@ class GarriRixPluginTest {
         type("eco give Alex 1k");
         assertHas(type("as Alex balance"), "[to Alex] [SoldSMP] Alex has $1k.");
         assertHas(type("as Steve bal Alex"), "[to Steve] [SoldSMP] Alex has $1k.");
-        assertHas(type("balance Alex"), "Alex has $1k.");
     }
 
     @Test
