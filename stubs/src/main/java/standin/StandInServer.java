@@ -55,11 +55,6 @@ public class StandInServer {
         public boolean hasPermission(String permission) {
             return true;
         }
-
-        @Override
-        public String getName() {
-            return "CONSOLE";
-        }
     };
 
     public StandInServer(PrintStream out, boolean placeholderApi) {
