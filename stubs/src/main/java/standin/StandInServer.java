@@ -129,7 +129,7 @@ public class StandInServer {
         switch (words[0]) {
             case "" -> {
             }
-            case "join" -> players.computeIfAbsent(words[1].toLowerCase(Locale.ROOT), key -> new StandInPlayer(words[1], offlineUuid(words[1]))).online = true;
+            case "join" -> players.computeIfAbsent(words[1].toLowerCase(Locale.ROOT), key -> getOfflinePlayer(words[1])).online = true;
             case "quit" -> getOfflinePlayer(words[1]).online = false;
             case "op" -> ops.add(words[1].toLowerCase(Locale.ROOT));
             case "as" -> {
